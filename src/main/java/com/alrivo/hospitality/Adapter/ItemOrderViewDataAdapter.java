@@ -268,9 +268,9 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                     if (tQty.equals("")){
                                         tQty = "0";
                                     }
-                                    // Only the text "0" is rejected; the dialog stays open with an
-                                    // error on the field.
-                                    if (tQty.equals("0")){
+                                    // A quantity of zero, such as "0" or "0.0", is rejected; the
+                                    // dialog stays open with an error on the field.
+                                    if (Double.valueOf(tQty) == 0){
                                         qty.setError("Jumlah tidak boleh 0 (nol).");
                                         qty.requestFocus();
                                     }

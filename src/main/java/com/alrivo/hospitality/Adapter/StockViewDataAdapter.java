@@ -221,7 +221,7 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                             // dialog open.
                             if (qt.equals("")) qt = "0";
 
-                            if (qt.equals("0")) {
+                            if (Double.valueOf(qt) == 0) {
                                 qty.setError("Jumlah tidak boleh 0 (nol).");
                                 qty.requestFocus();
                             } else {

@@ -121,9 +121,9 @@ public class DlgStockAddActivity extends AppCompatActivity {
                                 values.put("code", etStockCode.getText().toString());
                                 values.put("name", etStockName.getText().toString());
                                 values.put("price", etStockPrice.getText().toString());
-                                // Only the gallery branch of onActivityResult sets destFile.
-                                // Without it, an update keeps the stored img and an insert leaves
-                                // img unset.
+                                // onActivityResult sets destFile for a photo or a picked
+                                // picture. Without it, an update keeps the stored img and an
+                                // insert leaves img unset.
                                 if (destFile != null) {
                                     values.put("img", destFile.getAbsolutePath());
                                 }
@@ -196,6 +196,7 @@ public class DlgStockAddActivity extends AppCompatActivity {
                     // intent is not read.
                     if (!imageStoragePath.isEmpty()) {
                         File imgFile = new File(imageStoragePath);
+                        destFile = imgFile;
                         if (imgFile.exists()) {
                             ivPict.setImageURI(Uri.fromFile(imgFile));
                         }

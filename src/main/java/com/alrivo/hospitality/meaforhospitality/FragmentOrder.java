@@ -215,6 +215,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     ItemOrderProperties order = new ItemOrderProperties(stock_name, stock_code);
                     order.setId(ti_id);
+                    order.settId(transId);
                     order.setQty(qty);
                     order.setPrice(price);
                     order.setImg(stock_img);

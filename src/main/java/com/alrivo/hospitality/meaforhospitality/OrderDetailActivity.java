@@ -360,6 +360,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The lines of a sent order are read-only here, and stay editable on the order screen.
+        Util.fromDetail = true;
 
         if (Util.mService != null) {
             // State 0 is idle; start() is called only then, so resuming never restarts a running
@@ -370,6 +372,12 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
 
         ReadData(transId);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Util.fromDetail = false;
     }
 
     @Override

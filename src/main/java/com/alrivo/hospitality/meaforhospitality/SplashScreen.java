@@ -56,7 +56,7 @@ public class SplashScreen extends Activity {
             // finish() removes the splash so Back does not return to it.
             finish();
         }else{
-            userType = Util.LoadKey(this, "aslogin", "");
+            userType = Util.LoadKey(this, "loginas", "");
             // Only the exact value "admin" opens the admin screen. Any other value, including
             // empty, opens MainActivity.
             if(userType.equals("admin")){
@@ -174,7 +174,7 @@ public class SplashScreen extends Activity {
                                         if(showLogin){
                                             alwaysLogin = true;
                                         }else{
-                                            String savePass = Util.LoadKey(SplashScreen.this, "password", "");
+                                            String savePass = Util.LoadKey(SplashScreen.this, "userpass", "");
                                             publishProgress("Check Login...");
                                             wait(850);
                                             if(!savePass.equals("")){
