@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alrivo.hospitality.Utils.Util;
 import com.alrivo.hospitality.meaforhospitality.LoginActivity;
 import com.alrivo.hospitality.meaforhospitality.MainActivity;
 import com.alrivo.hospitality.meaforhospitality.MainAdminActivity;
@@ -40,14 +39,6 @@ public class StartTest {
         return Class.forName(next.getComponent().getClassName());
     }
 
-    static void saveUser(String type) {
-        Context context = RuntimeEnvironment.getApplication();
-        Util.SaveKey(context, "userid", 1);
-        Util.SaveKey(context, "username", "admin");
-        Util.SaveKey(context, "userpass", "admin");
-        Util.SaveKey(context, "loginas", type);
-    }
-
     @Test
     public void withoutSavedUserOpensLogin() throws Exception {
         assertEquals(LoginActivity.class, launch());
@@ -55,13 +46,13 @@ public class StartTest {
 
     @Test
     public void savedAdminOpensAdminScreen() throws Exception {
-        saveUser("admin");
+        AppTesting.saveUser(1, "admin", "admin", "admin");
         assertEquals(MainAdminActivity.class, launch());
     }
 
     @Test
     public void savedWaiterOpensOrderScreen() throws Exception {
-        saveUser("waiter");
+        AppTesting.saveUser(2, "ani", "secret", "waiter");
         assertEquals(MainActivity.class, launch());
     }
 }
