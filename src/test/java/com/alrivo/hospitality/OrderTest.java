@@ -239,9 +239,9 @@ public class OrderTest {
         assertEquals("Es Teh", text(line, R.id.txtOName));
         assertFalse(line.hasOnClickListeners());
         detail.pause().stop().destroy();
-        controller.destroy();
 
-        main = main(false); // opened again: the draft is kept, its lines editable
+        controller.restart().start().resume(); // back on the order screen: the draft, editable
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         assertEquals("Es Teh", text(row(main, R.id.rvList, 0), R.id.txtOName));
         click(row(main, R.id.rvList, 0));
         choose(R.id.popup_edit);

@@ -38,11 +38,11 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
 
     private OnItemClicked onClick;
     /**
-     * These fields are static, so each new adapter replaces the list and context that every
-     * instance and holder uses.
+     * Each adapter keeps its own list and context: the order screen and the order detail screen
+     * show their own lines side by side.
      */
-    private static ArrayList<ItemOrderProperties> list;
-    private static Context context;
+    private ArrayList<ItemOrderProperties> list;
+    private Context context;
     SQLHelper dbHelper;
 
     private interface OnItemClicked {
