@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrivo.hospitality.Utils.Util;
+import com.alrivo.hospitality.meaforhospitality.DataActivity;
 import com.alrivo.hospitality.meaforhospitality.DlgStockAddActivity;
 import com.alrivo.hospitality.meaforhospitality.MainAdminActivity;
 import com.alrivo.hospitality.meaforhospitality.R;
@@ -220,6 +221,12 @@ public class AdminTest {
         resumeAdmin();
         assertEquals(Arrays.asList(), rows());
         assertEquals("admin;", query("select name from user"));
+    }
+
+    @Test
+    public void optionsMenuOpensTheDataScreen() {
+        assertTrue(shadowOf(admin).clickMenuItem(R.id.action_data));
+        follow(admin, DataActivity.class);
     }
 
     @Test
