@@ -141,7 +141,7 @@ public class BluetoothService {
                 mAdapter.cancelDiscovery();
                 mSocket.connect();
             } catch (IOException e) {
-                cancel();
+                // failed() restarts the service, which closes this thread's socket
                 failed(this, Util.MESSAGE_UNABLE_CONNECT);
                 return;
             }
