@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +27,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -256,18 +263,11 @@ public class AdminTest {
     @Test
     public void pickedGalleryPictureIsStoredWithTheItem() throws Exception {
         File png = new File(admin.getCacheDir(), "pick.png");
-        FileOutputStream out = new FileOutputStream(png);
-        out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
-        out.close();
+        writePng(new FileOutputStream(png));
 
         clickFab();
         DlgStockAddActivity dlg = openStock();
-        dlg.findViewById(R.id.ibPict).performClick();
-        idle();
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
-        idle();
-        Intent pick = shadowOf(dlg).getNextStartedActivityForResult().intent;
+        Intent pick = addPhoto(dlg, 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(dlg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -282,5 +282,48 @@ public class AdminTest {
         row(0, R.id.fabTableEdit).performClick();
         assertTrue(save(openStock(), "M1", "Soto Ayam", "15000").isFinishing());
         assertEquals(img.getPath() + " Soto Ayam;", query("select img, name from stock"));
+    }
+
+    /** Writes a 1x1 PNG and closes the stream. */
+    private static void writePng(OutputStream out) throws Exception {
+        out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
+        out.close();
+    }
+
+    /** Picks option `item` of the dialog's Add Photo! list and returns the intent it started. */
+    private static Intent addPhoto(DlgStockAddActivity dlg, int item) {
+        dlg.findViewById(R.id.ibPict).performClick();
+        idle();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(item, null, options), item, item);
+        idle();
+        return shadowOf(dlg).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoIsStoredWithTheItem() throws Exception {
+        PackageManager pm = admin.getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        shadowOf(pm).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(camera, filter);
+
+        clickFab();
+        DlgStockAddActivity dlg = openStock();
+        Intent capture = addPhoto(dlg, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes the photo where the app asked
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(admin.getContentResolver().openOutputStream(output));
+        shadowOf(dlg).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, ((ImageView) dlg.findViewById(R.id.ivPict)).getDrawable().getIntrinsicWidth());
+        assertTrue(save(dlg, "M1", "Soto", "15000").isFinishing());
+        File img = new File(query("select img from stock").replace(";", ""));
+        assertEquals(new File(admin.getExternalFilesDir(Environment.DIRECTORY_PICTURES), img.getName()), img);
+        assertTrue(img.length() > 0);
     }
 }
