@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The waiter's order flow: taking an order, sending it, and the sent orders (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -327,15 +328,61 @@ public class OrderTest {
         assertEquals("12 2", numbers(main));
     }
 
-    @Test
-    public void cancellingAnOrderTakesItOffTheList() {
-        order("1", 1);
-        int second = order("2", 1);
-        MainActivity main = main(true);
-        click(row(main, R.id.rvOrders, 0));
+    private static void cancel(MainActivity main, int position) {
+        click(row(main, R.id.rvOrders, position));
         choose(R.id.popup_hcancel);
         confirm();
-        assertEquals("1", numbers(main));
+    }
+
+    @Test
+    public void cancellingAnOrderTakesItOffTheList() throws Exception {
+        order("1", 1);
+        int second = order("2", 1);
+        order("12", 1);
+        order("21", 1);
+        MainActivity main = main(true);
+        cancel(main, 0);
+        assertEquals("12 2 1", numbers(main));
+
+        // cancelled from a search's results, it is gone when the search is cleared too
+        SearchView search = main.findViewById(R.id.searchView);
+        search.setQuery("2", false);
+        AppTesting.idleUntil(() -> count(main, R.id.rvOrders) == 2);
+        cancel(main, 1);
         assertEquals("0", one("select t_status from trans where id = " + second));
+        search.setQuery("", false);
+        AppTesting.idleUntil(() -> count(main, R.id.rvOrders) > 1);
+        assertEquals("12 1", numbers(main));
+
+        // a cancel that the database refuses says so, and the order stays
+        db().execSQL("create trigger refuse before update on trans begin select raise(abort, 'refused'); end");
+        cancel(main, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: refused"));
+        assertEquals("12 1", numbers(main));
+    }
+
+    @Test
+    public void plusAndMinusTakeWhatTheQuantityFieldHolds() {
+        int draft = order(null, -1, 2, 4);
+        MainActivity main = main(false);
+        click(main.findViewById(R.id.fab));
+        SearchStockActivity stock = follow(main, SearchStockActivity.class);
+        row(stock, R.id.my_recycler_view, 1).performClick();
+        Dialog d = getLatestDialog();
+        ((EditText) d.findViewById(R.id.etQty)).setText(".");
+        click(d.findViewById(R.id.btnSub));
+        assertEquals("1", text(d, R.id.etQty));
+
+        click(row(main, R.id.rvList, 0)); // editing the line Es Teh, 4
+        choose(R.id.popup_edit);
+        d = getLatestDialog();
+        ((EditText) d.findViewById(R.id.etQty)).setText("2.5");
+        click(d.findViewById(R.id.btnAdd));
+        assertEquals("3.5", text(d, R.id.etQty));
+        ((EditText) d.findViewById(R.id.etQty)).setText("999");
+        click(d.findViewById(R.id.btnAdd));
+        click(d.findViewById(R.id.btnAdd));
+        assertFalse(saveQty(text(d, R.id.etQty), "").isShowing());
+        assertEquals(1001, Double.parseDouble(one("select qty from trans_item where t_id = " + draft)), 0);
     }
 }

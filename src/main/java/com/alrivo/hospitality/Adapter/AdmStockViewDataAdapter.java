@@ -28,18 +28,18 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
 /**
- * Lists stock rows with delete and edit buttons. dataSet and context are static, so every holder
- * uses the most recently constructed adapter's list and the most recent parent context.
+ * Lists stock rows with delete and edit buttons. Each adapter keeps its own list and the most
+ * recent parent context.
  */
 public class AdmStockViewDataAdapter extends RecyclerView.Adapter<AdmStockViewDataAdapter.ViewHolder> {
 
-    private static ArrayList<StockProperties> dataSet;
-    private static Context context;
+    private ArrayList<StockProperties> dataSet;
+    private Context context;
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGES = "message";
     private static final String TAG_POSTS = "posts";
 
-    public static class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         private StockProperties feed;
         private TextView tvName;
@@ -105,7 +105,7 @@ public class AdmStockViewDataAdapter extends RecyclerView.Adapter<AdmStockViewDa
                     // DlgStockAddActivity.
                     Util.uTempId = feed.getId();
                     Util.uTempImg = feed.getImage();
-                    // Starts from the static context, which is the parent from the latest
+                    // Starts from the adapter's context, which is the parent from the latest
                     // onCreateViewHolder call.
                     Intent intent = new Intent(context, DlgStockAddActivity.class);
                     intent.putExtra("id",feed.getId());

@@ -24,18 +24,18 @@ import com.alrivo.hospitality.meaforhospitality.R;
 import java.util.ArrayList;
 
 /**
- * Lists tables with delete and in-dialog edit. dataSet and context are static and are replaced by
- * each new adapter and each onCreateViewHolder call.
+ * Lists tables with delete and in-dialog edit. Each adapter keeps its own list, and its context is
+ * replaced by each onCreateViewHolder call.
  */
 public class AdmTableViewDataAdapter extends RecyclerView.Adapter<AdmTableViewDataAdapter.ViewHolder> {
 
-    private static ArrayList<TableProperties> dataSet;
-    private static Context context;
+    private ArrayList<TableProperties> dataSet;
+    private Context context;
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGES = "message";
     private static final String TAG_POSTS = "posts";
 
-    public static class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         private TableProperties feed;
         private TextView tvName;
@@ -97,7 +97,7 @@ public class AdmTableViewDataAdapter extends RecyclerView.Adapter<AdmTableViewDa
                     } else {
                         builderSingle = new AlertDialog.Builder(v.getContext());
                     }
-                    // Inflates with the static context rather than the clicked view's context.
+                    // Inflates with the adapter's context rather than the clicked view's context.
                     LayoutInflater lyi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = lyi.inflate(R.layout.dlg_table_add, null);
                     // In this dialog etPassOld holds the table code and etPassNew holds the table
@@ -151,6 +151,7 @@ public class AdmTableViewDataAdapter extends RecyclerView.Adapter<AdmTableViewDa
                                 // dialog stays open and the message appears in a Snackbar.
                                 finalDialog.dismiss();
                             } catch (Exception e) {
+                                db.close();
                                 Snackbar.make(v2, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         }

@@ -24,18 +24,18 @@ import com.alrivo.hospitality.meaforhospitality.R;
 import java.util.ArrayList;
 
 /**
- * Lists users of type 'waiter' with delete and in-dialog edit. dataSet and context are static and
- * are replaced by each new adapter and each onCreateViewHolder call.
+ * Lists users of type 'waiter' with delete and in-dialog edit. Each adapter keeps its own list,
+ * and its context is replaced by each onCreateViewHolder call.
  */
 public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterViewDataAdapter.ViewHolder> {
 
-    private static ArrayList<WaiterProperties> dataSet;
-    private static Context context;
+    private ArrayList<WaiterProperties> dataSet;
+    private Context context;
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGES = "message";
     private static final String TAG_POSTS = "posts";
 
-    public static class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         private WaiterProperties feed;
         private TextView tvName;
@@ -99,7 +99,7 @@ public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterView
                     } else {
                         builderSingle = new AlertDialog.Builder(v.getContext());
                     }
-                    // Inflates with the static context rather than the clicked view's context.
+                    // Inflates with the adapter's context rather than the clicked view's context.
                     LayoutInflater lyi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = lyi.inflate(R.layout.dlg_waiter_add, null);
                     EditText etWaiterName = (EditText) view.findViewById(R.id.etWaiterName);
@@ -153,6 +153,7 @@ public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterView
                                 // dialog stays open and shows the message.
                                 finalDialog.dismiss();
                             } catch (Exception e) {
+                                db.close();
                                 Snackbar.make(v2, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         }

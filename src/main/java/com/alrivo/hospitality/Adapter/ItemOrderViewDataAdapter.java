@@ -27,7 +27,9 @@ import com.alrivo.hospitality.Utils.Util;
 import com.alrivo.hospitality.meaforhospitality.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the line items of one order. Each row shows its 1-based position, name, quantity, price,
@@ -148,7 +150,7 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                                         list.remove(pos);
                                                         notifyDataSetChanged();
                                                     } catch (Exception e) {
-                                                        Toast.makeText(context, "Item " + fp.getName() + " dihapus.", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             })
@@ -181,7 +183,7 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                                         list.clear();
                                                         notifyDataSetChanged();
                                                     } catch (Exception e) {
-                                                        Toast.makeText(context, "Item dibersihkan", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             })
@@ -218,18 +220,18 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                             btnSub.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DecimalFormat formatter = new DecimalFormat("#,###,###");
+                                    DecimalFormat formatter = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
                                     String fquantity = qty.getText().toString();
-                                    // An empty field counts as 0.
-                                    if(fquantity.equals("")){
+                                    // An empty field or a lone point counts as 0.
+                                    if(fquantity.equals("") || fquantity.equals(".")){
                                         fquantity = "0";
                                     }
                                     // Subtracts one. A result below zero becomes 1, so an empty
                                     // field gives 1 and a quantity of 1 gives 0.
                                     Double xxx = Double.valueOf(fquantity) - 1;
                                     if (xxx < 0) {xxx = 1D;}
-                                    // The result is shown with no fraction digits, e.g. 2.5 - 1 =
-                                    // 1.5 shows as "2".
+                                    // The result keeps its fraction and has no grouping, e.g. 2.5 - 1
+                                    // shows as "1.5", so the next tap parses it again.
                                     qty.setText(formatter.format(xxx));
                                 }
                             });
@@ -237,13 +239,13 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                             btnAdd.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DecimalFormat formatter = new DecimalFormat("#,###,###");
+                                    DecimalFormat formatter = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
                                     String fquantity = qty.getText().toString();
-                                    if(fquantity.equals("")){
+                                    if(fquantity.equals("") || fquantity.equals(".")){
                                         fquantity = "0";
                                     }
-                                    // Adds one, so an empty field gives "1". The result is rounded
-                                    // for display like the minus button.
+                                    // Adds one, so an empty field gives "1". The result is shown
+                                    // like the minus button's.
                                     Double xxx = Double.valueOf(fquantity) + 1;
                                     qty.setText(formatter.format(xxx));
                                 }
@@ -263,9 +265,9 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                 public void onClick(View v) {
                                     String tQty = qty.getText().toString();
                                     String tKet = ket.getText().toString();
-                                    // An empty quantity is treated as "0" and rejected by the next
-                                    // check.
-                                    if (tQty.equals("")){
+                                    // An empty quantity or a lone point is treated as "0" and
+                                    // rejected by the next check.
+                                    if (tQty.equals("") || tQty.equals(".")){
                                         tQty = "0";
                                     }
                                     // A quantity of zero, such as "0" or "0.0", is rejected; the
@@ -275,7 +277,6 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                         qty.requestFocus();
                                     }
                                     else {
-                                        CharSequence text = "Qty " + fp.getName() + " diubah.";
                                         int duration = Toast.LENGTH_SHORT;
 
                                         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -294,7 +295,7 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                             // If the update throws, the dialog stays open.
                                             dialog.dismiss();
                                         } catch (Exception e) {
-                                            Toast.makeText(context, text, duration).show();
+                                            Toast.makeText(context, "Error: " + e.getMessage(), duration).show();
                                         }
 
 

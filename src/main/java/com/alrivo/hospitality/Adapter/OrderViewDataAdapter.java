@@ -31,9 +31,9 @@ import java.util.ArrayList;
  */
 public class OrderViewDataAdapter extends RecyclerView.Adapter<OrderViewDataAdapter.ViewHolder> implements Filterable{
 
-    private static ArrayList<OrderProperties> dataSet;
-    private static ArrayList<OrderProperties> filterDataSet;
-    private static Context context;
+    private ArrayList<OrderProperties> dataSet;
+    private ArrayList<OrderProperties> filterDataSet;
+    private Context context;
     SQLHelper dbHelper;
     private OnItemClicked onClick;
 
@@ -50,8 +50,7 @@ public class OrderViewDataAdapter extends RecyclerView.Adapter<OrderViewDataAdap
 
     @Override
     public OrderViewDataAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The static context comes from the parent; the popup, dialog and detail intent all use
-        // it.
+        // The context comes from the parent; the popup, dialog and detail intent all use it.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_orders, parent, false);
         dbHelper = new SQLHelper(context);
@@ -118,14 +117,16 @@ public class OrderViewDataAdapter extends RecyclerView.Adapter<OrderViewDataAdap
                                                         // trans.
                                                         db1.execSQL("update trans SET t_status = 0 where id = '" + String.valueOf(feed.getId()) + "'");
                                                         db1.close();
-                                                        // Only the displayed list loses the entry. While a
-                                                        // filter is active that list is a copy, so dataSet
-                                                        // still holds the order.
+                                                        // While a filter is active the displayed list is a
+                                                        // copy, so dataSet loses the order as well.
                                                         filterDataSet.remove(pos);
+                                                        for (int i = 0; i < dataSet.size(); i++) {
+                                                            if (dataSet.get(i).getId() == fp.getId()) dataSet.remove(i);
+                                                        }
                                                         notifyDataSetChanged();
 
                                                     } catch (Exception e) {
-                                                        Toast.makeText(context, "Item " + fp.getNumber() + " dihapus.", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
 
                                                 }

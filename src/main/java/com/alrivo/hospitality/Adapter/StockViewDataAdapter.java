@@ -30,6 +30,7 @@ import com.alrivo.hospitality.meaforhospitality.R;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for stock items that can be filtered by name. Tapping a row opens a quantity dialog that
@@ -39,12 +40,11 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
     private ValueFilter valueFilter;
     private OnItemClicked onClick;
     /**
-     * These fields are static, so constructing a new adapter replaces the lists and context seen
-     * by every instance and every click handler.
+     * Each adapter keeps its own lists and context.
      */
-    private static ArrayList<StockProperties> dataSet;
-    private static ArrayList<StockProperties> filterDataSet;
-    private static Context context;
+    private ArrayList<StockProperties> dataSet;
+    private ArrayList<StockProperties> filterDataSet;
+    private Context context;
 
     SQLHelper dbHelper;
 
@@ -154,10 +154,11 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                             dbKet = cr.getString(cr.getColumnIndex("stock_name"));
                             itemExists = true;
                         }
+                        cr.close();
                     } catch (Exception e) {
                         // On any query failure the item is treated as new, so saving will insert a
                         // row.
-                        Toast.makeText(context, "Qty "+fp.getName()+" diubah.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         itemExists = false;
                     }
 
@@ -176,25 +177,25 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                     btnSub.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
                             String aQty = qty.getText().toString();
-                            if (aQty.equals("")) aQty = "0";
+                            if (aQty.equals("") || aQty.equals(".")) aQty = "0";
                             double curQty = Double.valueOf(aQty);
                             // Going below zero resets to 1 rather than 0. For example, 0 gives -1,
                             // which becomes 1, and 0.5 gives -0.5, which also becomes 1.
                             curQty = curQty - 1;
                             if (curQty < 0) curQty = 1;
-                            // Formatting with no fraction digits rounds the value, so 2.6 minus 1
-                            // is shown as "2".
+                            // The text keeps the fraction and has no grouping, so 2.6 minus 1 is
+                            // shown as "1.6" and parses again on the next tap.
                             qty.setText(decimalFormat.format(curQty));
                         }
                     });
                     btnAdd.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
                             String aQty = qty.getText().toString();
-                            if (aQty.equals("")) aQty = "0";
+                            if (aQty.equals("") || aQty.equals(".")) aQty = "0";
                             Double curQty = Double.valueOf(aQty);
                             curQty = curQty + 1;
                             qty.setText(decimalFormat.format(curQty));
@@ -217,9 +218,9 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                         public void onClick(View v) {
                             String qt = qty.getText().toString();
                             String keter = ket.getText().toString();
-                            // Empty input counts as "0", which is refused below and keeps the
-                            // dialog open.
-                            if (qt.equals("")) qt = "0";
+                            // Empty input or a lone point counts as "0", which is refused below and
+                            // keeps the dialog open.
+                            if (qt.equals("") || qt.equals(".")) qt = "0";
 
                             if (Double.valueOf(qt) == 0) {
                                 qty.setError("Jumlah tidak boleh 0 (nol).");
@@ -252,7 +253,7 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                                     dbx.close();
                                     dialog.dismiss();
                                 } catch (Exception e) {
-                                    Toast.makeText(context, "Qty "+fp.getName()+" diubah.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }

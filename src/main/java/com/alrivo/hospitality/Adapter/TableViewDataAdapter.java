@@ -23,17 +23,17 @@ import java.util.ArrayList;
  */
 public class TableViewDataAdapter extends RecyclerView.Adapter<TableViewDataAdapter.ViewHolder> {
     /**
-     * Static: a new adapter replaces the list and context for every instance.
+     * Each adapter keeps its own list and context.
      */
-    private static ArrayList<TableProperties> dataSet;
+    private ArrayList<TableProperties> dataSet;
 
-    private static Context context;
+    private Context context;
 
     public TableViewDataAdapter(ArrayList<TableProperties> dataSet) {
         this.dataSet = dataSet;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvName;
         public TextView tvNum;
