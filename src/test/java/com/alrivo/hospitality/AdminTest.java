@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -322,7 +324,29 @@ public class AdminTest {
         idle();
         assertEquals(1, ((ImageView) dlg.findViewById(R.id.ivPict)).getDrawable().getIntrinsicWidth());
         assertTrue(save(dlg, "M1", "Soto", "15000").isFinishing());
-        File img = new File(query("select img from stock").replace(";", ""));
+        assertPhotoStored();
+
+        // the next item's photo, while the camera is in front the system ends the app's process
+        clickFab();
+        ActivityController<DlgStockAddActivity> before = Robolectric.buildActivity(DlgStockAddActivity.class,
+                AppTesting.nextStarted(admin, DlgStockAddActivity.class)).setup();
+        capture = addPhoto(before.get(), 0);
+        Bundle saved = new Bundle();
+        before.pause().stop().saveInstanceState(saved).destroy();
+        Field path = DlgStockAddActivity.class.getDeclaredField("imageStoragePath");
+        path.setAccessible(true);
+        path.set(null, null); // static fields are gone with the process
+        writePng(admin.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        dlg = Robolectric.buildActivity(DlgStockAddActivity.class, before.get().getIntent()).setup(saved).get();
+        shadowOf(dlg).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(save(dlg, "M2", "Bakso", "12000").isFinishing());
+        assertPhotoStored();
+    }
+
+    /** The last item's img is the photo's own file, in the app's pictures folder. */
+    private void assertPhotoStored() {
+        File img = new File(query("select img from stock order by id desc limit 1").replace(";", ""));
         assertEquals(new File(admin.getExternalFilesDir(Environment.DIRECTORY_PICTURES), img.getName()), img);
         assertTrue(img.length() > 0);
     }

@@ -30,7 +30,7 @@ public class BluetoothService {
     public static final int STATE_CONNECTED = 3;
 
     private final BluetoothAdapter mAdapter;
-    private final Handler mHandler;
+    private Handler mHandler;
     private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
     private int mState = STATE_NONE;
@@ -43,6 +43,13 @@ public class BluetoothService {
     private synchronized void setState(int state) {
         mState = state;
         mHandler.obtainMessage(Util.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+    }
+
+    /**
+     * Sends the reports from now on to this handler, so the screen in front takes them over.
+     */
+    public synchronized void setHandler(Handler handler) {
+        mHandler = handler;
     }
 
     public synchronized int getState() {

@@ -33,6 +33,7 @@ import com.alrivo.hospitality.Utils.Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,6 +59,11 @@ public class DlgStockAddActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dlg_stock_add);
+        // The process may have been ended while the camera was in front; the photo's path comes
+        // back with the saved state.
+        if (savedInstanceState != null) {
+            imageStoragePath = savedInstanceState.getString("imageStoragePath");
+        }
 
         // Stops a stray tap outside the dialog from closing it and losing the typed input.
         setFinishOnTouchOutside(false);
@@ -187,6 +193,12 @@ public class DlgStockAddActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageStoragePath", imageStoragePath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case CAMERA_PIC_REQUEST:
@@ -292,7 +304,7 @@ public class DlgStockAddActivity extends AppCompatActivity {
                             try {
                                 photoFile = createImageFile();
                             } catch (IOException ex) {
-                                // Error occurred while creating the File
+                                Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), "Error: " + ex.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
@@ -355,7 +367,9 @@ public class DlgStockAddActivity extends AppCompatActivity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the image dimensions, without allocating pixel memory.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+            InputStream in = getContentResolver().openInputStream(selectedImage);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // Find the correct scale value. It should be the power of 2.
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -379,7 +393,10 @@ public class DlgStockAddActivity extends AppCompatActivity {
             // The stream is opened again because the bounds pass consumed the first one. A
             // power-of-two sample size decodes exactly at that reduction.
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+            in = getContentResolver().openInputStream(selectedImage);
+            Bitmap scaled = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return scaled;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -287,6 +287,8 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
         ivSearchTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A plain table change, never followed by the stock search.
+                fromAddStock = false;
                 Intent i = new Intent(getContext(), SearchTableActivity.class);
                 startActivityForResult(i, RC_TABLE);
             }
@@ -499,9 +501,9 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result without an Intent is dropped for every request code, including the stock
-        // search, which then does not refresh here.
-        if (data == null) {
+        // A result without an Intent is dropped for every request code but the enable-Bluetooth
+        // prompt, which answers without one; the stock search then does not refresh here.
+        if (data == null && requestCode != REQUEST_ENABLE_BT) {
             return;
         }
         switch (requestCode) {
@@ -637,9 +639,11 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                 // Otherwise, setup the session
             } else {
-                // A service created earlier is kept and not replaced.
+                // A service created earlier is kept and not replaced; it reports to this screen now.
                 if (Util.mService == null) {
                     KeyListenerInit();
+                } else {
+                    Util.mService.setHandler(mHandler);
                 }
             }
         } else {

@@ -206,9 +206,9 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent MyIntent) {
         super.onActivityResult(requestCode, resultCode, MyIntent);
-        // Every branch reads the result intent, so a null intent ends here before resultCode is
-        // checked.
-        if (null == MyIntent) {
+        // Every branch but the enable-Bluetooth prompt (request 2), which answers without an
+        // intent, reads the result intent, so a null intent ends the others here.
+        if (null == MyIntent && requestCode != 2) {
             return;
         }
 
@@ -333,7 +333,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     private void KeyListenerInit() {
         // The service reports to this activity's handler. onStart creates one only when Util holds
-        // none.
+        // none, and otherwise points the existing one at this handler.
         Util.mService = new BluetoothService(this, mHandler);
     }
 
@@ -350,6 +350,8 @@ public class OrderDetailActivity extends AppCompatActivity {
             } else {
                 if (Util.mService == null) {
                     KeyListenerInit();
+                } else {
+                    Util.mService.setHandler(mHandler);
                 }
             }
         } else {

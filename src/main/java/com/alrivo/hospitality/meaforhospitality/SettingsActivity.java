@@ -137,7 +137,9 @@ public class SettingsActivity extends Activity {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(5000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                if (code == 200) {
                     Log.wtf("Connection", "Success !");
                     return true;
                 } else {

@@ -108,7 +108,9 @@ public class SplashScreen extends Activity {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(5000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                if (code == 200) {
                     return true;
                 } else {
                     return false;
@@ -135,6 +137,7 @@ public class SplashScreen extends Activity {
         @Override
         protected String doInBackground(String... businessid) {
             String result = null;
+            HttpRequest req = null;
             try {
                 // wait() requires holding this task's monitor, or it throws
                 // IllegalMonitorStateException. Each wait(850) pauses the worker for up to 850 ms.
@@ -156,7 +159,7 @@ public class SplashScreen extends Activity {
                                 result = "Site connected.";
                                 // Sends a PUT with an empty JSON object "{}". The reply must be
                                 // JSON with an integer "success", where 1 means the site is up.
-                                HttpRequest req = new HttpRequest(CHECK_URL)
+                                req = new HttpRequest(CHECK_URL)
                                         .addHeader("Content-Type", "application/json");
                                 JSONObject json = new JSONObject();
                                 int statusCode = req.put(json.toString());
@@ -191,9 +194,6 @@ public class SplashScreen extends Activity {
                                     // On a non-200 status alwaysLogin is not changed here.
                                     result = "Error Connection.";
                                 }
-                                // Reached only when nothing above threw. An exception skips
-                                // close().
-                                req.close();
                             }
                         }
                     }
@@ -204,6 +204,11 @@ public class SplashScreen extends Activity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also closed when the request or the reply's parsing threw.
+                if (req != null) {
+                    req.close();
+                }
             }
             return result;
         }
