@@ -206,16 +206,16 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent MyIntent) {
         super.onActivityResult(requestCode, resultCode, MyIntent);
-        // Every branch but the enable-Bluetooth prompt (request 2), which answers without an
-        // intent, reads the result intent, so a null intent ends the others here.
-        if (null == MyIntent && requestCode != 2) {
+        // Every branch but the enable-Bluetooth prompt, which answers without an intent, reads
+        // the result intent, so a null intent ends the others here.
+        if (null == MyIntent && requestCode != Util.REQUEST_ENABLE_BT) {
             return;
         }
 
         switch (requestCode) {
-            // Request 1 is the printer picked in DeviceListActivity. Request 2 is the
-            // enable-Bluetooth prompt started in onStart.
-            case 1:
+            // The printer picked in DeviceListActivity, and the enable-Bluetooth prompt started
+            // in onStart.
+            case Util.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK) {
                     String address = MyIntent.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     // getRemoteDevice throws on a malformed address, so the address is checked
@@ -228,7 +228,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 2:
+            case Util.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     KeyListenerInit();
                 } else {
@@ -237,7 +237,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     mTitle.setText("Bluetooth not enabled.");
                 }
                 break;
-            case 3:
+            case Util.REQUEST_CHOSE_BMP:
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = MyIntent.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
@@ -266,7 +266,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4:
+            case Util.REQUEST_CAMER:
                 if (resultCode == RESULT_OK) {
                 } else {
                     Toast.makeText(this, getText(R.string.camer),
@@ -280,50 +280,48 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Status messages from BluetoothService. what 1 is a state change, and arg1 3 means connected,
-     * 2 connecting, 1 or 0 not connected. what 4 carries the device name, 5 a toast text, 6 a lost
-     * connection and 7 a failed connect.
+     * Status messages from BluetoothService.
      */
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Util.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             mTitle.setText(R.string.title_connected_to);
                             mTitle.append(Util.mConnectedDeviceName);
                             // Sends cut and printer init as soon as the link is up.
                             Print_Test();
 
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             mTitle.setText(R.string.title_connecting);
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
                             mTitle.setText(R.string.title_not_connected);
                             break;
                     }
 
                     break;
 
-                case 4:
-                    Util.mConnectedDeviceName = msg.getData().getString("device_name");
+                case Util.MESSAGE_DEVICE_NAME:
+                    Util.mConnectedDeviceName = msg.getData().getString(Util.DEVICE_NAME);
                     Toast.makeText(OrderDetailActivity.this, "Connected to "
                             + Util.mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
-                    Toast.makeText(OrderDetailActivity.this, msg.getData().getString("toast"),
+                case Util.MESSAGE_TOAST:
+                    Toast.makeText(OrderDetailActivity.this, msg.getData().getString(Util.TOAST),
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 6:
+                case Util.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(OrderDetailActivity.this, "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 7:
+                case Util.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(OrderDetailActivity.this, "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -344,9 +342,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         if (Util.mBluetoothAdapter != null) {
             if (!Util.mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                // The answer comes back in onActivityResult as request 2, and the service is
-                // created there.
-                startActivityForResult(enableIntent, 2);
+                // The answer comes back in onActivityResult, and the service is created there.
+                startActivityForResult(enableIntent, Util.REQUEST_ENABLE_BT);
             } else {
                 if (Util.mService == null) {
                     KeyListenerInit();
@@ -366,9 +363,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         Util.fromDetail = true;
 
         if (Util.mService != null) {
-            // State 0 is idle; start() is called only then, so resuming never restarts a running
-            // service.
-            if (Util.mService.getState() == 0) {
+            // start() is called only when idle, so resuming never restarts a running service.
+            if (Util.mService.getState() == BluetoothService.STATE_NONE) {
                 Util.mService.start();
             }
         }
@@ -393,9 +389,9 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     private void SendDataString(String data) {
-        // Data is sent only in state 3 (connected); otherwise it is dropped with a toast. Callers
-        // must ensure Util.mService is non-null.
-        if (Util.mService.getState() != 3) {
+        // Data is sent only while connected; otherwise it is dropped with a toast. Callers must
+        // ensure Util.mService is non-null.
+        if (Util.mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -415,7 +411,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
 
     private void SendDataByte(byte[] data) {
-        if (Util.mService.getState() != 3) {
+        if (Util.mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -437,7 +433,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // When the printer is absent or not connected, the whole slip is skipped without any
         // message.
-        if (Util.mService != null && Util.mService.getState() == 3) {
+        if (Util.mService != null && Util.mService.getState() == BluetoothService.STATE_CONNECTED) {
 
             SimpleDateFormat sdt_ = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat sdt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

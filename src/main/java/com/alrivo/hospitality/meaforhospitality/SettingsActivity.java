@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity {
                 urlc.connect();
                 int code = urlc.getResponseCode();
                 urlc.disconnect();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Log.wtf("Connection", "Success !");
                     return true;
                 } else {

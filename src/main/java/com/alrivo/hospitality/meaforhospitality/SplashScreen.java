@@ -110,7 +110,7 @@ public class SplashScreen extends Activity {
                 urlc.connect();
                 int code = urlc.getResponseCode();
                 urlc.disconnect();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     return true;
                 } else {
                     return false;
