@@ -73,7 +73,7 @@ public class AdmStockViewDataAdapter extends RecyclerView.Adapter<AdmStockViewDa
             fabTableDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(v.getContext())
+                    new AlertDialog.Builder(v.getContext())
                             .setMessage("Apakah ingin menghapus Table ini ?")
                             .setCancelable(false)
                             .setNegativeButton("Tidak", null)

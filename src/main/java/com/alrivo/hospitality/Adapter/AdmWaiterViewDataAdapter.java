@@ -63,7 +63,7 @@ public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterView
             fabTableDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(v.getContext())
+                    new AlertDialog.Builder(v.getContext())
                             .setMessage("Apakah ingin menghapus Waiter ini ?")
                             .setCancelable(false)
                             .setNegativeButton("Tidak", null)
@@ -128,12 +128,10 @@ public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterView
                     AlertDialog dialog = builderSingle.create();
                     dialog.show();
 
-                    // Replaces the positive button's handler so the dialog stays open on error
-                    AlertDialog a = (AlertDialog) dialog;
+                    // Replaces the positive button's handler so the dialog stays open on error.
                     // getButton returns the button only after show(); called earlier it gives
                     // null.
-                    Button b = a.getButton(AlertDialog.BUTTON_POSITIVE);
-                    final AlertDialog finalDialog = dialog;
+                    Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v2) {
@@ -151,7 +149,7 @@ public class AdmWaiterViewDataAdapter extends RecyclerView.Adapter<AdmWaiterView
                                 Util.needReloadTable = true;
                                 // Dismiss runs only after the update succeeds. On an exception the
                                 // dialog stays open and shows the message.
-                                finalDialog.dismiss();
+                                dialog.dismiss();
                             } catch (Exception e) {
                                 db.close();
                                 Snackbar.make(v2, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();

@@ -233,19 +233,19 @@ public class StockViewDataAdapter extends RecyclerView.Adapter<StockViewDataAdap
                                     // is updated in place rather than duplicated.
                                     if (!finalItemExists) {
                                         ContentValues cv = new ContentValues();
-                                        cv.put("stock_id", Integer.valueOf(fp.getId()));
+                                        cv.put("stock_id", fp.getId());
                                         cv.put("stock_name", keter);
                                         cv.put("price", fp.getPrice());
                                         // The quantity is stored as the text entered in the field.
                                         cv.put("qty", qt);
-                                        cv.put("t_id", Integer.valueOf(fp.getTransId()));
+                                        cv.put("t_id", fp.getTransId());
                                         dbx.insert("trans_item", null, cv);
-                                        new CustomToast().Show_Toast(context, v,"Item telah ditambahkan ke pesanan.");;
+                                        new CustomToast().Show_Toast(context, v,"Item telah ditambahkan ke pesanan.");
                                     } else {
                                         dbx.execSQL("update trans_item set qty = ?, stock_name = ? " +
                                                     "where t_id = ? and stock_id = ?",
                                                     new Object[]{qt, keter, String.valueOf(fp.getTransId()), String.valueOf(fp.getId())});
-                                        new CustomToast().Show_Toast(context, v,"Item telah diupdate ke pesanan.");;
+                                        new CustomToast().Show_Toast(context, v,"Item telah diupdate ke pesanan.");
                                     }
 
                                     // The database is closed and the dialog dismissed only after a

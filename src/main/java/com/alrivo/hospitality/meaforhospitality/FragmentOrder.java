@@ -347,7 +347,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
                     final AlertDialog mAlertDialog = addDialog.create();
                     mAlertDialog.show();
                     // Own click handler keeps the dialog open while the name is missing
-                    Button btnOK = (Button) mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button btnOK = mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -766,10 +766,8 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // The date and time come from the device clock at print time, not from the t_date stored
         // in the database.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat dtFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Date today = new Date(System.currentTimeMillis());
-        String date = dateFormat.format(today);
         String dateTime = dtFormat.format(today) + "\n";
         StringBuilder sb = new StringBuilder();
         sb.append("No. Order : " + id + "\n");
@@ -802,10 +800,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
             int totalItem = 0;
             for (int i = 0; i < orders.size(); i++) {
                 ItemOrderProperties vp = orders.get(i);
-                double price = vp.getPrice();
                 double qty = vp.getQty();
-                price = vp.getPrice();
-                qty = vp.getQty();
 
                 // The quantity is rounded to a whole number and padded to three characters, for
                 // example 2.0 prints as "  2". The separator lines are 32 characters wide.

@@ -102,7 +102,6 @@ public class OrderDetailActivity extends AppCompatActivity {
         orders = new ArrayList<ItemOrderProperties>();
         mAdapter = new ItemOrderViewDataAdapter(orders,this);
         rvList.setAdapter(mAdapter);
-        rvList.setAdapter(mAdapter);
 
         final DividerItemDecoration itemDecorator = new DividerItemDecoration(rvList.getContext(), DividerItemDecoration.VERTICAL);
         itemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.background_text_element));
@@ -435,10 +434,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         // message.
         if (Util.mService != null && Util.mService.getState() == BluetoothService.STATE_CONNECTED) {
 
-            SimpleDateFormat sdt_ = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat sdt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date now = new Date(System.currentTimeMillis());
-            sdt_.format(now);
             String time = sdt.format(now) + "\n";
 
             try {
