@@ -228,11 +228,11 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                     }
                                     // Subtracts one. A result below zero becomes 1, so an empty
                                     // field gives 1 and a quantity of 1 gives 0.
-                                    Double xxx = Double.valueOf(fquantity) - 1;
-                                    if (xxx < 0) {xxx = 1D;}
+                                    Double curQty = Double.valueOf(fquantity) - 1;
+                                    if (curQty < 0) {curQty = 1D;}
                                     // The result keeps its fraction and has no grouping, e.g. 2.5 - 1
                                     // shows as "1.5", so the next tap parses it again.
-                                    qty.setText(formatter.format(xxx));
+                                    qty.setText(formatter.format(curQty));
                                 }
                             });
 
@@ -246,8 +246,8 @@ public class ItemOrderViewDataAdapter extends RecyclerView.Adapter<ItemOrderView
                                     }
                                     // Adds one, so an empty field gives "1". The result is shown
                                     // like the minus button's.
-                                    Double xxx = Double.valueOf(fquantity) + 1;
-                                    qty.setText(formatter.format(xxx));
+                                    Double curQty = Double.valueOf(fquantity) + 1;
+                                    qty.setText(formatter.format(curQty));
                                 }
                             });
 

@@ -105,12 +105,11 @@ public class Util {
      * and "2.8" gives 3.0. Whole numbers are unchanged. Negatives round upward too: "-1.3" floors
      * to -2 with fraction 0.7, giving -1.25. A null or non-numeric string throws.
      */
-    public static Double roundToThis(String _dbl) {
+    public static Double roundUpToQuarter(String _dbl) {
         final Double dbl = Double.valueOf(_dbl);
-        Double _qty = 1.00;
         final Double d = Math.floor(dbl);
         Double e = dbl-d;
-        if(e < _qty && e > 0) {
+        if(e < 1 && e > 0) {
             if(e <= 0.25) {
                 e = 0.25;
             } else if(e <= 0.50) {

@@ -81,7 +81,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
     private ImageView ivSearchTable;
     private ImageButton btnScan;
     private OnFragmentInteractionListener mListener;
-    private int getUserId;
+    private int savedUserId;
     private int userId;
     private String waiterName;
     private Double transTotal, transItem;
@@ -158,7 +158,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void ReadUser() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from user where user_type = 'waiter' and id = '" + String.valueOf(getUserId) + "'", null);
+        Cursor c = db.rawQuery("select * from user where user_type = 'waiter' and id = '" + String.valueOf(savedUserId) + "'", null);
         if (c.getCount() > 0) {
             c.moveToFirst();
             userId = c.getInt(c.getColumnIndex("id"));
@@ -255,7 +255,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
 
         dbHelper = new SQLHelper(v.getContext());
         // 0 is the fallback when no user id has been stored.
-        getUserId = Util.LoadKey(getContext(), "userid", 0);
+        savedUserId = Util.LoadKey(getContext(), "userid", 0);
 
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
         tvTotal = (TextView) v.findViewById(R.id.tvTotal);
@@ -571,7 +571,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
                         // When the request to enable Bluetooth returns
                         if (resultCode == Activity.RESULT_OK) {
                             // Bluetooth is now enabled, so set up a session
-                            KeyListenerInit();
+                            InitBluetoothService();
 
                         } else {
                             // User did not enable Bluetooth or an error occured
@@ -622,7 +622,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
     /**
      * Replaces the shared Util.mService, and this fragment's handler receives its messages.
      */
-    private void KeyListenerInit() {
+    private void InitBluetoothService() {
         // Initialize the BluetoothService to perform bluetooth connections
         Util.mService = new BluetoothService(getContext(), mHandler);
     }
@@ -631,7 +631,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onStart() {
         super.onStart();
         // If BT is not on, request that it be enabled.
-        // KeyListenerInit() will then be called during onActivityResult
+        // InitBluetoothService() will then be called during onActivityResult
 
         if (Util.mBluetoothAdapter != null) {
             if (!Util.mBluetoothAdapter.isEnabled()) {
@@ -641,7 +641,7 @@ public class FragmentOrder extends Fragment implements SwipeRefreshLayout.OnRefr
             } else {
                 // A service created earlier is kept and not replaced; it reports to this screen now.
                 if (Util.mService == null) {
-                    KeyListenerInit();
+                    InitBluetoothService();
                 } else {
                     Util.mService.setHandler(mHandler);
                 }

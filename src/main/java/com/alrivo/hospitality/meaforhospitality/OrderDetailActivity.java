@@ -203,11 +203,11 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent MyIntent) {
-        super.onActivityResult(requestCode, resultCode, MyIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every branch but the enable-Bluetooth prompt, which answers without an intent, reads
         // the result intent, so a null intent ends the others here.
-        if (null == MyIntent && requestCode != Util.REQUEST_ENABLE_BT) {
+        if (null == data && requestCode != Util.REQUEST_ENABLE_BT) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             // in onStart.
             case Util.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK) {
-                    String address = MyIntent.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+                    String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     // getRemoteDevice throws on a malformed address, so the address is checked
                     // first.
                     if (BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -229,7 +229,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 break;
             case Util.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    KeyListenerInit();
+                    InitBluetoothService();
                 } else {
                     Toast.makeText(this, R.string.bt_not_enabled_leaving,
                             Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 break;
             case Util.REQUEST_CHOSE_BMP:
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImage = MyIntent.getData();
+                    Uri selectedImage = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                     c.moveToFirst();
@@ -328,7 +328,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
     };
 
-    private void KeyListenerInit() {
+    private void InitBluetoothService() {
         // The service reports to this activity's handler. onStart creates one only when Util holds
         // none, and otherwise points the existing one at this handler.
         Util.mService = new BluetoothService(this, mHandler);
@@ -345,7 +345,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 startActivityForResult(enableIntent, Util.REQUEST_ENABLE_BT);
             } else {
                 if (Util.mService == null) {
-                    KeyListenerInit();
+                    InitBluetoothService();
                 } else {
                     Util.mService.setHandler(mHandler);
                 }

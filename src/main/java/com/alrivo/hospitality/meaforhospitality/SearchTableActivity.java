@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists all tables sorted by tables_name, and shows them read-only.
  */
 public class SearchTableActivity extends AppCompatActivity {
-    private RecyclerView.Adapter TableAdabter;
+    private RecyclerView.Adapter tableAdapter;
     private ArrayList<TableProperties> tables;
     private SQLHelper dbHelper;
 
@@ -39,8 +39,8 @@ public class SearchTableActivity extends AppCompatActivity {
         tables = new ArrayList<TableProperties>();
         TableRecycler.setHasFixedSize(true);
         TableRecycler.setLayoutManager(new LinearLayoutManager(this));
-        TableAdabter = new TableViewDataAdapter(tables);
-        TableRecycler.setAdapter(TableAdabter);
+        tableAdapter = new TableViewDataAdapter(tables);
+        TableRecycler.setAdapter(tableAdapter);
         ReadData();
     }
 
@@ -64,7 +64,7 @@ public class SearchTableActivity extends AppCompatActivity {
             }while(cur.moveToNext());
         }
         cur.close();
-        TableAdabter.notifyDataSetChanged();
+        tableAdapter.notifyDataSetChanged();
     }
 
     @Override

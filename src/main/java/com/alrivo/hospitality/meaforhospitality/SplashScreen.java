@@ -47,9 +47,9 @@ public class SplashScreen extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        String pass = Util.LoadKey(this, "username", "");
+        String username = Util.LoadKey(this, "username", "");
         // A non-empty stored "username" alone decides that a user is saved.
-        isPassOK = !pass.equals("");
+        isPassOK = !username.equals("");
         if(!isPassOK){
             Intent i = new Intent(SplashScreen.this, LoginActivity.class);
             SplashScreen.this.startActivity(i);
@@ -135,7 +135,7 @@ public class SplashScreen extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... businessid) {
+        protected String doInBackground(String... params) {
             String result = null;
             HttpRequest req = null;
             try {
