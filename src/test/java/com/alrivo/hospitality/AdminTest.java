@@ -77,7 +77,7 @@ public class AdminTest {
     /** The rows on show, each as "code name" (for waiters the code column is the password). */
     private List<String> rows() {
         idle();
-        RecyclerView rv = (RecyclerView) admin.findViewById(R.id.rvList);
+        RecyclerView rv = admin.findViewById(R.id.rvList);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
@@ -88,7 +88,7 @@ public class AdminTest {
 
     private View row(int position, int button) {
         rows();
-        RecyclerView rv = (RecyclerView) admin.findViewById(R.id.rvList);
+        RecyclerView rv = admin.findViewById(R.id.rvList);
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(button);
     }
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The waiter's order flow: taking an order, sending it, and the sent orders (issue 5). */
+/** The waiter's order flow: taking an order, sending it, and the sent orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private int waiter, table;
